@@ -1,0 +1,177 @@
+package com.weltaza.frozeninvaders;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Plays the game through its real classes. Under Robolectric the SurfaceView has no surface, so
+ * each frame is drawn by calling the Panel's onDraw as its thread would; touches are given in
+ * frame coordinates and scaled to the screen as the Panel scales them back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrozenInvadersTest {
+
+    // the placeholder art's colours
+    static final int BACKDROP = 0x14284B, SETTINGS = 0x616161, SANTA = 0xD32F2F, FLAG = 0xFDD835, ELF = 0x43A047;
+
+    ActivityController<FrozenInvaders> game;
+    FrozenInvaders.Panel panel;
+    Bitmap screen;
+
+    @Before
+    public void open() throws Exception {
+        game = Robolectric.buildActivity(FrozenInvaders.class).create();
+        panel = (FrozenInvaders.Panel) get(game.get(), "_panel");
+        panel.rand = new Random(8);   // chance decides alike in every run
+        game.start().resume();
+        DisplayMetrics m = panel.getResources().getDisplayMetrics();
+        screen = Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888);
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    void set(String name, int value) throws Exception {
+        Field f = panel.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(panel, value);
+    }
+
+    int num(String name) throws Exception {
+        return (Integer) get(panel, name);
+    }
+
+    int[] ints(String name) throws Exception {
+        return (int[]) get(panel, name);
+    }
+
+    void frames(int n) {
+        Canvas canvas = new Canvas(screen);
+        for (int i = 0; i < n; i++) {
+            panel.onDraw(canvas);
+        }
+    }
+
+    int pixel(int x, int y) throws Exception {
+        return ((Bitmap) get(panel, "frame1")).getPixel(x, y);
+    }
+
+    /** The frame is RGB_565, so a colour comes back only near what was drawn. */
+    boolean near(int rgb, int pixel) {
+        return Math.abs(Color.red(rgb) - Color.red(pixel)) < 16 && Math.abs(Color.green(rgb) - Color.green(pixel)) < 16
+                && Math.abs(Color.blue(rgb) - Color.blue(pixel)) < 16;
+    }
+
+    boolean shows(int rgb, int left, int top, int right, int bottom) throws Exception {
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                if (near(rgb, pixel(x, y))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    void touch(int action, int x, int y) {
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x / panel.scaleX, y / panel.scaleY, 0));
+    }
+
+    void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    void play() {
+        tap(275, 500);
+    }
+
+    /** Fires now and then until a cracker scores. */
+    void shoot() throws Exception {
+        int score = num("score");
+        for (int i = 0; i < 1500 && num("score") == score; i++) {
+            if (i % 20 == 0) {
+                touch(MotionEvent.ACTION_DOWN, 400, 740);
+            }
+            frames(1);
+        }
+    }
+
+    /** Puts the bottom row at y 625 and lets the formation march to its next reversal. */
+    void invade() throws Exception {
+        Arrays.fill(ints("snowmany"), 40, 50, 625);
+        for (int i = 0; i < 200 && num("game_status") == 1; i++) {
+            frames(1);
+        }
+    }
+
+    int plays(int sound) {
+        return shadowOf(panel.soundPool).getResourcePlaybacks(sound).size();
+    }
+
+    @Test
+    public void launchShowsTheStartScreenAndRequestsAds() throws Exception {
+        frames(3);
+        try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertNotEquals(0, game.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(0, num("game_status"));
+        assertTrue(near(BACKDROP, pixel(470, 790)));
+        assertEquals(Color.WHITE, pixel(ints("snowmanx")[45] + 18, ints("snowmany")[45] + 20));
+        assertTrue(shows(Color.RED, 10, 85, 60, 101));    // Score
+        assertTrue(shows(Color.RED, 150, 515, 330, 541)); // GAME OVER
+        assertTrue(shows(Color.RED, 199, 580, 260, 601)); // Start
+        assertTrue(near(SETTINGS, pixel(212, 752)));
+        assertTrue(((AdView) get(game.get(), "ad")).isLoaded());
+        assertTrue(((InterstitialAd) get(game.get(), "interstitial")).isLoaded());
+    }
+
+    @Test
+    public void leavingStopsTheThreadAndReturningResetsToTheStartScreen() throws Exception {
+        play();
+        MyApp.soundOn = false;
+        Thread drawing = (Thread) get(panel, "_thread");
+        game.pause();
+        assertFalse(panel.running || drawing.isAlive());
+        assertFalse(game.get().getSharedPreferences("subattack", 0).getBoolean("sound", true));
+        game.resume();
+        assertEquals(0, num("game_status"));
+        assertTrue(panel.running);
+        assertNotSame(drawing, get(panel, "_thread"));
+        assertNotEquals(Thread.State.NEW, ((Thread) get(panel, "_thread")).getState());
+        AdView banner = (AdView) get(game.get(), "ad");
+        game.pause().stop().destroy();
+        assertFalse(banner.isLoaded());
+    }
+}
