@@ -158,6 +158,48 @@ public class FrozenInvadersTest {
     }
 
     @Test
+    public void theSettingsScreenTurnsSoundAndBackdropOffAndTheChoiceIsKept() throws Exception {
+        InterstitialAd ad = (InterstitialAd) get(game.get(), "interstitial");
+        AdRequest loaded = ad.getRequest();
+        touch(MotionEvent.ACTION_DOWN, 225, 760);
+        assertNotSame(loaded, ad.getRequest());
+        Intent intent = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(settings.class.getName(), intent.getComponent().getClassName());
+        game.pause();
+        settings screen = Robolectric.buildActivity(settings.class, intent).setup().get();
+        CheckBox sound = screen.findViewById(R.id.sound), back = screen.findViewById(R.id.back);
+        assertTrue(sound.isChecked() && back.isChecked());
+        sound.performClick();
+        back.performClick();
+        screen.finish();
+        game.resume();
+        play();
+        shoot();
+        assertEquals(10, num("score"));
+        assertEquals(0, plays(R.raw.rocket) + plays(R.raw.snowman_hit));
+        assertEquals(Color.BLACK, pixel(470, 790));
+        game.pause().stop().destroy();
+        MyApp.soundOn = true;
+        MyApp.backOn = true;
+        open();
+        assertFalse(MyApp.soundOn || MyApp.backOn);
+        assertTrue(MyApp.autoOn);
+    }
+
+    @Test
+    public void tapsOutsideTheirControlsChangeNothing() throws Exception {
+        tap(100, 200);
+        assertEquals(0, num("game_status"));
+        play();
+        tap(300, 400);
+        tap(225, 760);   // the settings icon's place works only on the start screen
+        assertEquals(1, num("game_status"));
+        assertEquals(225, num("blasterx"));
+        assertEquals(0, num("newbomb"));
+        assertNull(shadowOf(game.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void leavingStopsTheThreadAndReturningResetsToTheStartScreen() throws Exception {
         play();
         MyApp.soundOn = false;
