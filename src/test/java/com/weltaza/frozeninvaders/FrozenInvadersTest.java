@@ -158,6 +158,199 @@ public class FrozenInvadersTest {
     }
 
     @Test
+    public void aTapInTheStartAreaStartsAFreshGame() throws Exception {
+        set("score", 30);
+        set("playerhit", 3);
+        ints("snowman_state")[7] = 1;
+        frames(5);
+        play();
+        assertEquals(1, num("game_status"));
+        assertEquals(1, num("level"));
+        assertEquals(0, num("score"));
+        assertEquals(0, num("playerhit"));
+        assertEquals(0, ints("snowman_state")[7]);
+        assertEquals(360, ints("snowmanx")[49]);
+        assertEquals(390, ints("snowmany")[49]);
+    }
+
+    @Test
+    public void arrowsMoveTheElfWithinTheScreen() throws Exception {
+        play();
+        touch(MotionEvent.ACTION_DOWN, 50, 740);
+        touch(MotionEvent.ACTION_MOVE, 50, 740);
+        assertEquals(205, num("blasterx"));
+        touch(MotionEvent.ACTION_MOVE, 170, 740);
+        assertEquals(215, num("blasterx"));
+        for (int i = 0; i < 30; i++) {
+            touch(MotionEvent.ACTION_MOVE, 50, 740);
+        }
+        assertEquals(5, num("blasterx"));
+        for (int i = 0; i < 50; i++) {
+            touch(MotionEvent.ACTION_MOVE, 170, 740);
+        }
+        assertEquals(425, num("blasterx"));
+    }
+
+    @Test
+    public void aCrackerRisesHitsASnowmanAndTheNextWaits() throws Exception {
+        play();
+        touch(MotionEvent.ACTION_DOWN, 400, 740);
+        frames(1);
+        assertEquals(617, ints("bomby")[0]);
+        assertEquals(1, plays(R.raw.rocket));
+        touch(MotionEvent.ACTION_DOWN, 400, 740);
+        frames(1);
+        assertEquals(0, ints("bomby")[1]);   // the first is still low
+        frames(40);
+        touch(MotionEvent.ACTION_DOWN, 400, 740);
+        frames(1);
+        assertEquals(617, ints("bomby")[1]);
+        shoot();
+        assertEquals(10, num("score"));
+        assertEquals(10, num("highscore"));
+        assertEquals(49, num("enemy_left"));
+        assertEquals(1, plays(R.raw.snowman_hit));
+    }
+
+    @Test
+    public void theFormationReversesTogetherDropsAndSpeedsUpAsItIsHit() throws Exception {
+        play();
+        set("enemy_left", 46);
+        shoot();
+        assertEquals(2, num("speed"));
+        for (int i = 0; i < 100 && num("speed") > 0; i++) {
+            frames(1);
+        }
+        assertEquals(-2, num("speed"));
+        assertEquals(59, num("snowman_delay"));
+        assertEquals(155, ints("snowmany")[0]);
+        int[] x = ints("snowmanx");
+        int first = x[0], last = x[49];
+        frames(1);
+        assertEquals(first - 2, x[0]);
+        assertEquals(last - 2, x[49]);
+    }
+
+    @Test
+    public void theLastSnowmanHitStartsTheNextLevel() throws Exception {
+        play();
+        Arrays.fill(ints("snowman_state"), 1);
+        ints("snowman_state")[44] = 0;
+        set("enemy_left", 1);
+        shoot();
+        assertEquals(2, num("level"));
+        assertEquals(50, num("enemy_left"));
+        assertEquals(220, ints("snowmany")[10]);
+        int[] y = ints("enemy_bomby");
+        for (int i = 0; i < 3000 && y[0] <= 0; i++) {
+            frames(1);
+        }
+        int drop = y[0];
+        frames(1);
+        assertEquals(drop + 4, y[0]);
+        assertTrue(near(FLAG, pixel(240, 710)));
+    }
+
+    @Test
+    public void every1000PointsGivesAnExtraLifeWhileBelowFour() throws Exception {
+        play();
+        set("score", 990);
+        shoot();
+        assertEquals(4, num("lives"));
+        assertEquals(1, plays(R.raw.extra));
+        set("score", 1990);
+        shoot();
+        assertEquals(4, num("lives"));
+        assertEquals(1, plays(R.raw.extra));
+    }
+
+    @Test
+    public void iceCubesFreezeTheElfAndTheThirdLosesTheGame() throws Exception {
+        play();
+        int[] x = ints("enemy_bombx"), y = ints("enemy_bomby");
+        for (int i = 0; i < 5000 && num("playerhit") < 3; i++) {
+            frames(1);
+            for (int j = 0; j < 9; j++) {
+                // stand under a cube that is about to land
+                if (y[j] > 500 && x[j] >= 0 && num("blasterx") > x[j]) {
+                    touch(MotionEvent.ACTION_MOVE, 50, 740);
+                } else if (y[j] > 500 && x[j] >= 0 && num("blasterx") < x[j] - 30) {
+                    touch(MotionEvent.ACTION_MOVE, 170, 740);
+                }
+            }
+        }
+        assertEquals(3, num("playerhit"));
+        assertEquals(3, plays(R.raw.icehit));
+        assertEquals(2, num("game_status"));
+        frames(1);
+        assertFalse(near(ELF, pixel(num("blasterx") + 25, 660)));   // under the ice
+        frames(60);
+        assertEquals(0, num("game_status"));
+    }
+
+    @Test
+    public void aRowReachingY630EndsTheGameAtOnce() throws Exception {
+        play();
+        invade();
+        assertEquals(0, num("game_status"));
+        assertEquals(630, ints("snowmany")[40]);
+        assertTrue(shadowOf(panel.soundPool).wasResourcePlayed(R.raw.icehit));
+    }
+
+    @Test
+    public void santaFliesAcrossWithHoHoHo() throws Exception {
+        panel.rand = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;   // every chance comes up
+            }
+        };
+        frames(1);
+        assertEquals(599, num("santax"));
+        assertEquals(1, plays(R.raw.hohoho));
+        panel.rand = new Random(8);
+        frames(100);
+        assertEquals(399, num("santax"));
+        assertTrue(near(SANTA, pixel(460, 145)));
+        frames(300);
+        assertEquals(600, num("santax"));
+    }
+
+    @Test
+    public void aTapInTheTopRightCornerPausesAndResumesTheGame() throws Exception {
+        play();
+        set("santax", 500);
+        touch(MotionEvent.ACTION_DOWN, 400, 740);
+        frames(1);
+        tap(400, 150);
+        assertEquals(9, num("game_status"));
+        int snowman = ints("snowmanx")[0], cracker = ints("bomby")[0], santa = num("santax");
+        frames(5);
+        assertEquals(snowman, ints("snowmanx")[0]);
+        assertEquals(cracker, ints("bomby")[0]);
+        assertEquals(santa, num("santax"));
+        tap(400, 150);
+        assertEquals(1, num("game_status"));
+        frames(1);
+        assertEquals(snowman + 1, ints("snowmanx")[0]);
+        assertEquals(cracker - 3, ints("bomby")[0]);
+        assertEquals(santa - 2, num("santax"));
+    }
+
+    @Test
+    public void theHighScoreIsShownAgainWhenTheGameIsReopened() throws Exception {
+        play();
+        shoot();
+        invade();
+        frames(1);
+        game.pause().stop().destroy();
+        open();
+        frames(1);
+        assertEquals(10, num("highscore"));
+        assertTrue(shows(Color.RED, 170, 105, 195, 121));
+    }
+
+    @Test
     public void theSettingsScreenTurnsSoundAndBackdropOffAndTheChoiceIsKept() throws Exception {
         InterstitialAd ad = (InterstitialAd) get(game.get(), "interstitial");
         AdRequest loaded = ad.getRequest();
@@ -197,6 +390,16 @@ public class FrozenInvadersTest {
         assertEquals(225, num("blasterx"));
         assertEquals(0, num("newbomb"));
         assertNull(shadowOf(game.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backShowsTheInterstitialAndClosesTheGame() throws Exception {
+        InterstitialAd ad = (InterstitialAd) get(game.get(), "interstitial");
+        AdRequest loaded = ad.getRequest();
+        game.get().onBackPressed();
+        assertNotSame(loaded, ad.getRequest());
+        assertTrue(ad.isLoaded());
+        assertTrue(game.get().isFinishing());
     }
 
     @Test
