@@ -148,6 +148,8 @@ public class FrozenInvadersTest {
         assertNotEquals(0, game.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(0, num("game_status"));
         assertTrue(near(BACKDROP, pixel(470, 790)));
+        assertEquals(Color.WHITE, pixel(ints("snowx")[0] + 1, ints("snowy")[0] + 1));
+        assertEquals(3, ints("snowmanx")[0]);   // marching
         assertEquals(Color.WHITE, pixel(ints("snowmanx")[45] + 18, ints("snowmany")[45] + 20));
         assertTrue(shows(Color.RED, 10, 85, 60, 101));    // Score
         assertTrue(shows(Color.RED, 150, 515, 330, 541)); // GAME OVER
