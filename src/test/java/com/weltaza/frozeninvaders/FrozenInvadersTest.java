@@ -273,11 +273,12 @@ public class FrozenInvadersTest {
         for (int i = 0; i < 5000 && num("playerhit") < 3; i++) {
             frames(1);
             for (int j = 0; j < 9; j++) {
-                // stand under a cube that is about to land
-                if (y[j] > 500 && x[j] >= 0 && num("blasterx") > x[j]) {
-                    touch(MotionEvent.ACTION_MOVE, 50, 740);
-                } else if (y[j] > 500 && x[j] >= 0 && num("blasterx") < x[j] - 30) {
-                    touch(MotionEvent.ACTION_MOVE, 170, 740);
+                if (y[j] > 500 && x[j] >= 0) {   // a cube about to land: stand under it
+                    if (num("blasterx") > x[j]) {
+                        touch(MotionEvent.ACTION_MOVE, 50, 740);
+                    } else if (num("blasterx") < x[j] - 30) {
+                        touch(MotionEvent.ACTION_MOVE, 170, 740);
+                    }
                 }
             }
         }
