@@ -194,7 +194,7 @@ public class FrozenInvaders extends Activity {
 
         /**
          * Status values used here: 0 start or game over screen, 1 playing, 2 losing after the
-         * third hit, 9 paused.
+         * hit that uses up the lives, 9 paused.
          */
         private int game_status = 0;
         private int score = 0;
@@ -491,8 +491,8 @@ public class FrozenInvaders extends Activity {
                     // 500. At level 1 that is y 505, so a bomb launched at 620 moving 3 px per
                     // frame blocks the next shot for about 39 frames.
                     newbomb = 1;
-                    for (loopc = 0; loopc < 9; loopc ++){
-                        if (bomby[loopc]> (level * 5 + 500)){
+                    for (int loopd = 0; loopd < 9; loopd ++){
+                        if (bomby[loopd]> (level * 5 + 500)){
                             newbomb = 0;
                         }
                     }
@@ -608,7 +608,7 @@ public class FrozenInvaders extends Activity {
                 if  (rand.nextInt(100)<20){
                     snowy[snow_loop] = snowy[snow_loop] +1;
                     if (snowy[snow_loop] > 700){
-                        snowx[snow_loop] = rand.nextInt(600);
+                        snowx[snow_loop] = rand.nextInt(450);
                         snowy[snow_loop] = 125;
                     }
                 }
@@ -801,7 +801,7 @@ public class FrozenInvaders extends Activity {
                 //ENEMY BOMBS
 
 
-                tmp_snowman = rand.nextInt(49);
+                tmp_snowman = rand.nextInt(50);
 
                 if ( (snowman_state[tmp_snowman] ==0) & (enemy_bomby[main_loop] <1) &
                         (rand.nextInt(5000) < 10) & (game_status ==1)){
@@ -830,7 +830,7 @@ public class FrozenInvaders extends Activity {
                         soundPool.play(icehit, 1, 1, 0, 0, 1f);
                     }
 
-                    if ((playerhit > 2) & (game_status == 1) ){
+                    if ((playerhit >= lives) & (game_status == 1) ){
                         game_status =2;
                         end_game_delay=0;
                     }
@@ -940,6 +940,7 @@ public class FrozenInvaders extends Activity {
         if (ad != null) {
             ad.destroy();
         }
+        _panel.soundPool.release();
         super.onDestroy();
     }
 }
