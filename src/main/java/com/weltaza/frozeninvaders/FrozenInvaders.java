@@ -303,7 +303,7 @@ public class FrozenInvaders extends Activity {
 
 
             // Defaults turn sound, backdrop and auto on the first time the game runs.
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
             MyApp.soundOn= settings.getBoolean("sound",true);
             MyApp.backOn= settings.getBoolean("back",true);
@@ -387,7 +387,7 @@ public class FrozenInvaders extends Activity {
             end_game_delay = 0;
 
 
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             highscore =settings.getInt("hs",0);
 
             // Only the first 30 flakes are used, so snowx and snowy need at least 30 entries.
@@ -426,7 +426,7 @@ public class FrozenInvaders extends Activity {
 
         public void pause(){
             try{
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("sound", MyApp.soundOn);
                 editor.putBoolean("auto", MyApp.autoOn);
@@ -903,7 +903,7 @@ public class FrozenInvaders extends Activity {
                 // screen.
                 if ((score == highscore) & (score > 0)){
                     //WRITE NEW SCORE
-                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putInt("hs", highscore);
                     editor.commit();

@@ -3,6 +3,7 @@ package com.weltaza.frozeninvaders;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -412,7 +413,7 @@ public class FrozenInvadersTest {
         Thread drawing = (Thread) get(panel, "_thread");
         game.pause();
         assertFalse(panel.running || drawing.isAlive());
-        assertFalse(game.get().getSharedPreferences("subattack", 0).getBoolean("sound", true));
+        assertFalse(game.get().getSharedPreferences("subattack", Context.MODE_PRIVATE).getBoolean("sound", true));
         game.resume();
         assertEquals(0, num("game_status"));
         assertTrue(panel.running);
