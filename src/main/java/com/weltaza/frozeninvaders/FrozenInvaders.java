@@ -269,8 +269,8 @@ public class FrozenInvaders extends Activity {
             torec.bottom = getContext().getResources().getDisplayMetrics().heightPixels;
             // Touch points are scaled into the 480x800 frame. On a 1080 px wide display scaleX is
             // 480 / 1080, about 0.444, so a touch at x 540 maps to 240.
-            scaleX = (float)frame1.getWidth() / (float)getContext().getResources().getDisplayMetrics().widthPixels;
-            scaleY = (float)frame1.getHeight() / (float)getResources().getDisplayMetrics().heightPixels;
+            scaleX = (float)frame1.getWidth() / getContext().getResources().getDisplayMetrics().widthPixels;
+            scaleY = (float)frame1.getHeight() / getResources().getDisplayMetrics().heightPixels;
 
 
 
@@ -846,9 +846,9 @@ public class FrozenInvaders extends Activity {
 
             //FOR MANUAL CONTROL
             if ((game_status == 1) || (game_status == 9)) {
-                canvas1.drawBitmap(left, (float) 10, (float) 690, null);
-                canvas1.drawBitmap(right, (float) 120, (float) 690, null);
-                canvas1.drawBitmap(fire, (float) 370, (float) 700, null);
+                canvas1.drawBitmap(left, 10, 690, null);
+                canvas1.drawBitmap(right, 120, 690, null);
+                canvas1.drawBitmap(fire, 370, 700, null);
             }
 
             for (loopb=1; loopb < level; loopb++){
@@ -898,7 +898,7 @@ public class FrozenInvaders extends Activity {
                 canvas1.drawText("Start ", 199, 600, paint);
                 // Here settings is the bitmap. The SharedPreferences local below shadows it only
                 // inside the block.
-                canvas1.drawBitmap(settings,(float)210,(float)750, null);
+                canvas1.drawBitmap(settings,210,750, null);
                 // While this holds, the high score is written on every frame of the game over
                 // screen.
                 if ((score == highscore) & (score > 0)){

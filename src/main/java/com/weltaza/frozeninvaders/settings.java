@@ -22,7 +22,7 @@ public class settings extends Activity implements CompoundButton.OnCheckedChange
     }
 
     private void box(int id, boolean on) {
-        CheckBox box = (CheckBox) findViewById(id);
+        CheckBox box = findViewById(id);
         box.setChecked(on);
         box.setOnCheckedChangeListener(this);
     }
