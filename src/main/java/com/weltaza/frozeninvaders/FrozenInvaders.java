@@ -56,24 +56,21 @@ public class FrozenInvaders extends Activity {
         ad.setAdSize(AdSize.BANNER);
         ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        ad.loadAd(adRequest1);
+        ad.loadAd(new AdRequest.Builder().build());
         rl.addView(ad);
 
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-        AdRequest adRequest2 = new AdRequest.Builder().build();
 
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                AdRequest adRequest = new AdRequest.Builder().build();
                 // Load ads into Interstitial Ads
-                interstitial.loadAd(adRequest);
+                interstitial.loadAd(new AdRequest.Builder().build());
             }
         });
 
-        interstitial.loadAd(adRequest2);
+        interstitial.loadAd(new AdRequest.Builder().build());
 
         setContentView(rl);
 
@@ -542,9 +539,8 @@ public class FrozenInvaders extends Activity {
                 //SETTINGS
                 if ((tempX > 200) & (tempX < 250) & (tempY > 700) & (tempY < 800) & (game_status==0)) {
                     showInterstitial();
-                    Intent i5 = new Intent(getApplicationContext(),
-                            settings.class);
-                    startActivity(i5);
+                    startActivity(new Intent(getApplicationContext(),
+                            settings.class));
                     return true;
                 }
 
